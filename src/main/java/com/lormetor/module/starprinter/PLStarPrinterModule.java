@@ -91,7 +91,7 @@ public class PLStarPrinterModule extends ReactContextBaseJavaModule implements I
 
             Log.i("PLANITY", String.format("Bluetooth: %s,  UsbConnection: %s, portName: %s", isBlueToothConnection, isUsbConnection, portName));
 
-            if (shouldEmitOnFailure) {
+            if (portName == null && shouldEmitOnFailure) {
                 emitConnectionFailure("");
             }
         } catch (SecurityException e) {
