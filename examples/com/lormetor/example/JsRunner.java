@@ -33,14 +33,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * Plays the app's JavaScript side: Robolectric creates MainApplication, the modules come from the
  * app's packages as React Native creates them, and each line of the calls file
  * (`Module.method [JSON arguments]`) calls one @ReactMethod. Prints each promise settlement and
- * each event sent to JavaScript. Args: the calls file.
+ * each event sent to JavaScript. Args: the calls file, then `printer` to attach the fake printer
+ * (FakeStarPrinter), then any codes that its barcode reader scans once the calls are done.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {FakeStarPrinter.Device.class, FakeStarPrinter.Socket.class})
 public class JsRunner {
   private static final long QUIET_MS = 1500;
 
@@ -48,6 +51,7 @@ public class JsRunner {
   public void run() throws Exception {
     String[] args = System.getProperty("example.args", "").trim().split("\\s+");
     MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+    FakeStarPrinter printer = args.length > 1 && args[1].equals("printer") ? FakeStarPrinter.attach() : null;
 
     ReactApplicationContext reactContext = new ReactApplicationContext(app);
     reactContext.addJSEventListener((name, data) -> System.out.println("event " + name + " " + json(data)));
@@ -71,8 +75,18 @@ public class JsRunner {
         throw new IllegalArgumentException("no module for " + call);
       }
       invoke(module, call, jsArgs);
-      settle();
+      settle(printer);
+      if (printer != null) {
+        for (byte[] job : printer.takeJobs()) {
+          System.out.println("printed " + job.length + " bytes:\n  | "
+              + FakeStarPrinter.readable(job).replace("\n", "\n  | "));
+        }
+      }
     }
+    for (int i = 2; printer != null && i < args.length; i++) {
+      printer.scan(args[i]);
+    }
+    settle(printer);
   }
 
   private static void invoke(NativeModule module, String call, JSONArray jsArgs) throws Exception {
@@ -171,10 +185,13 @@ public class JsRunner {
     return one.substring(1, one.length() - 1);
   }
 
-  // Lets the main looper run until the SDK's threads have posted nothing to it for a while.
-  private static void settle() throws InterruptedException {
-    long quietSince = System.currentTimeMillis();
-    while (System.currentTimeMillis() - quietSince < QUIET_MS) {
+  // Lets the main looper run until the SDK's threads have posted nothing to it for a while (and the
+  // printer's scanned codes are fetched, for at most a few polls).
+  private static void settle(FakeStarPrinter printer) throws InterruptedException {
+    long start = System.currentTimeMillis();
+    long quietSince = start;
+    while (System.currentTimeMillis() - quietSince < QUIET_MS
+        || printer != null && printer.scanWaiting() && System.currentTimeMillis() - start < 8000) {
       if (!shadowOf(Looper.getMainLooper()).isIdle()) {
         shadowOf(Looper.getMainLooper()).idle();
         quietSince = System.currentTimeMillis();

@@ -17,7 +17,7 @@ public class Arguments {
   public static WritableNativeMap makeNativeMap(Map<String, Object> map) {
     WritableNativeMap nativeMap = new WritableNativeMap();
     for (Map.Entry<String, Object> entry : map.entrySet()) {
-      nativeMap.putValue(entry.getKey(), toNative(entry.getValue()));
+      nativeMap.values.put(entry.getKey(), toNative(entry.getValue()));
     }
     return nativeMap;
   }
@@ -26,7 +26,7 @@ public class Arguments {
   public static WritableNativeArray makeNativeArray(List objects) {
     WritableNativeArray nativeArray = new WritableNativeArray();
     for (Object item : objects) {
-      nativeArray.pushValue(toNative(item));
+      nativeArray.items.add(toNative(item));
     }
     return nativeArray;
   }

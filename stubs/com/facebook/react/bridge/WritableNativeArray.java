@@ -6,8 +6,4 @@ public class WritableNativeArray extends ReadableNativeArray implements Writable
   public void pushString(String value) {
     items.add(value);
   }
-
-  void pushValue(Object value) {
-    items.add(value);
-  }
 }

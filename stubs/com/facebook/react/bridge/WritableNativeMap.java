@@ -31,8 +31,4 @@ public class WritableNativeMap extends ReadableNativeMap implements WritableMap 
   public void putArray(String key, ReadableArray value) {
     values.put(key, value);
   }
-
-  void putValue(String key, Object value) {
-    values.put(key, value);
-  }
 }
