@@ -3167,8 +3167,8 @@ public class PLFirebaseManagerModule extends ReactContextBaseJavaModule {
       .child("timeclocks_businesses")
       .child(businessId)
       .orderByChild("start")
-      .startAt(start)
-      .endAt(stop + "\uf8ff")
+      .startAt(Double.parseDouble(start))
+      .endAt(Double.parseDouble(stop))
       .addListenerForSingleValueEvent(
         new ValueEventListener() {
           @Override
