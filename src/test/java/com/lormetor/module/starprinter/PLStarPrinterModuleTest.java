@@ -36,7 +36,8 @@ public class PLStarPrinterModuleTest {
     MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
     ReactApplicationContext reactContext = new ReactApplicationContext(app);
     reactContext.addJSEventListener((name, data) -> events.add(name + " " + ((ReadableNativeMap) data).toHashMap()));
-    return (PLStarPrinterModule) app.getPackages().get(0).createNativeModules(reactContext).get(0);
+    return (PLStarPrinterModule) app.getPackages().get(0).createNativeModules(reactContext).stream()
+        .filter(module -> module instanceof PLStarPrinterModule).findFirst().get();
   }
 
   // Lets the main looper run until the condition holds: the SDK answers on its own threads.
