@@ -6,7 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import com.belritra.datacapture.barcode.internal.module.count.capture.InternalBarcodeCountSession
+import com.belritra.datacapture.barcode.internal.module.count.ui.overlay.BarcodeCountBasicOverlay
 import com.belritra.datacapture.core.internal.sdk.utils.pxFromDp
+import java.lang.ref.WeakReference
 
 /**
  * Builds and places the count buttons in two holders: fixed buttons along the bottom, and a
@@ -337,6 +339,67 @@ internal class BarcodeCountButtonsController {
         // to pick up the new offset.
         removeViews(container)
         applyState()
+    }
+
+    private var overlayRef: WeakReference<BarcodeCountBasicOverlay>? = null
+
+    /**
+     * The controller is shared by all overlays: a new owner takes the buttons out of the previous
+     * owner's container, and its attach places them in its own.
+     */
+    internal fun setOverlay(overlay: BarcodeCountBasicOverlay) {
+        if (overlayRef?.get() === overlay) return
+        overlayRef = WeakReference(overlay)
+        fixedGroup.group()?.let { removeViews(it) }
+        fixedGroup.detach()
+        floatingGroup.detach()
+    }
+
+    internal fun refresh() = applyState()
+
+    /**
+     * Places a fixed and a floating group over the whole container and builds the buttons in them.
+     * A null container places nothing; the current container keeps its groups.
+     */
+    internal fun attachToContainer(container: ViewGroup?) {
+        if (container == null) return
+        if (fixedGroup.group()?.parent !== container) {
+            fixedGroup.group()?.let { removeViews(it) }
+            fixedGroup.detach()
+            floatingGroup.detach()
+            listOf(fixedGroup, floatingGroup).forEach { holder ->
+                val group = RelativeLayout(container.context).apply { clipChildren = false }
+                container.addView(group, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+                holder.attach(group)
+            }
+        }
+        applyState()
+    }
+
+    internal fun cleanupContainer(container: ViewGroup) {
+        if (fixedGroup.group()?.parent !== container) return
+        removeViews(container)
+        fixedGroup.detach()
+        floatingGroup.detach()
+    }
+
+    internal fun setShutterDescription(description: String) {
+        setShutterButtonDescription(description)
+        setFloatingShutterDescription(description)
+    }
+
+    /** Hints are the buttons' tooltips. */
+    internal fun setShutterHint(hint: String) {
+        shutterButton?.tooltipText = hint
+        floatingShutter?.tooltipText = hint
+    }
+
+    internal fun setLeftButtonHint(hint: String) {
+        leftButton?.tooltipText = hint
+    }
+
+    internal fun setRightButtonHint(hint: String) {
+        rightButton?.tooltipText = hint
     }
 
     internal companion object {

@@ -11,7 +11,7 @@ import com.belritra.datacapture.core.ui.style.Brush
 /**
  * A null brush means no circle is drawn and taps are ignored.
  */
-private typealias BrushProvider = (BarcodeStatus, ListState) -> Brush?
+private typealias CircleBrushProvider = (BarcodeStatus, ListState) -> Brush?
 
 internal class BrushCircleView(
     context: Context,
@@ -22,7 +22,7 @@ internal class BrushCircleView(
     private var trackedBarcode: TrackedBarcode? = null
     private var state: BarcodeStatus = BarcodeStatus.UNKNOWN
     private var listStatus: ListState = ListState.NOT_USING_LIST
-    private var brushProvider: BrushProvider = { _, _ -> null }
+    private var brushProvider: CircleBrushProvider = { _, _ -> null }
 
     private var hasBrush = false
     private var center = 0f
@@ -81,7 +81,7 @@ internal class BrushCircleView(
     }
 
     // The new provider takes effect only on the next setState or setListStatus call.
-    fun setBrushProvider(brushProvider: BrushProvider) {
+    fun setBrushProvider(brushProvider: CircleBrushProvider) {
         this.brushProvider = brushProvider
     }
 

@@ -19,7 +19,7 @@ internal class DragTouchListener(
     private var dY: Float = 0F
 
     private var lastTime: Long = 0
-    private var onDragEnd: (SparkScanViewSnappingPosition) -> Unit = {}
+    private var onDragEnd: (DragEvent) -> Unit = {}
 
     private val snapCalculator = SnapCalculator(context)
     private val targetPosition = Position(0f, 0f)
@@ -39,6 +39,7 @@ internal class DragTouchListener(
                 dY = v.y - event.rawY
                 targetPosition.x = event.rawX + dX
                 targetPosition.y = event.rawY + dY
+                currentPosition.x = targetPosition.x
             }
 
             MotionEvent.ACTION_MOVE -> {
@@ -77,7 +78,7 @@ internal class DragTouchListener(
         return true
     }
 
-    fun setOnDragEnd(listener: (SparkScanViewSnappingPosition) -> Unit) {
+    fun setOnDragEnd(listener: (DragEvent) -> Unit) {
         onDragEnd = listener
     }
 }

@@ -189,7 +189,7 @@ internal class SparkScanViewPresenter(
                 SINGLE -> CONTINUOUS
                 CONTINUOUS -> SINGLE
             }.also {
-                scanButton.updateCaptureModeIcon(it)
+                scanButton.setCaptureModeIcon(it)
             }
 
         // Continuous scanning also re-arms the timeout; otherwise only the restart is re-queued.
@@ -242,7 +242,7 @@ internal class SparkScanViewPresenter(
         }
     }
 
-    override fun onIdleRequested() {
+    override fun onFlingClick() {
         handler?.removeCallbacksAndMessages(null)
         setState(IDLE)
     }
@@ -297,6 +297,7 @@ internal class SparkScanViewPresenter(
             handler?.post {
                 scanButton.updateTorchVisibility()
                 scanButton.setTorchState(stateManager.torchState)
+                cameraManager.setTorchState(stateManager.torchState)
             }
             Unit
         }
@@ -349,7 +350,7 @@ internal class SparkScanViewPresenter(
 
     private fun isContinuous(mode: SparkScanViewCaptureMode) = mode == CONTINUOUS
 
-    private companion object {
+    companion object {
         // Message codes handled by PresenterHandler
         const val RESTART_SCAN = 1
         const val TRIGGER_SCAN_EVENTS_COLLECTION = 2

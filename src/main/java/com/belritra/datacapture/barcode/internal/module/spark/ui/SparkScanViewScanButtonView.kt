@@ -331,7 +331,7 @@ internal class SparkScanViewScanButtonView(
 
             // Replaced on every rebuild so drag results go to the current listener. A plain click
             // counts as a scan-button click and every other drag result is a gesture.
-            scanButtonTouchListener.onDragEnd = { gesture ->
+            scanButtonTouchListener.setOnDragEnd { gesture ->
                 if (gesture == DragEvent.Click) {
                     listener?.onScanButtonClick()
                 } else {

@@ -13,7 +13,7 @@ import com.belritra.datacapture.barcode.NativeBrushProviderAdapter
 import com.belritra.datacapture.barcode.NativeOverlayStateListenerAdapter
 import com.belritra.datacapture.barcode.OverlayImplHolder
 import com.belritra.datacapture.barcode.OverlayStateListener
-import com.belritra.datacapture.barcode.ScanButtons
+import com.belritra.datacapture.barcode.BarcodeCountButtonsController as ScanButtons
 import com.belritra.datacapture.barcode.TrackedBarcodeState
 import com.belritra.datacapture.barcode.count.capture.BarcodeCount
 import com.belritra.datacapture.barcode.count.capture.list.BarcodeCountCaptureList
@@ -287,7 +287,7 @@ class BarcodeCountBasicOverlay(
         previewSizeInPx: Size,
         container: ViewGroup
     ) {
-        scanButtons.updateScreenAndPreviewSize(screenSizeInPx, previewSizeInPx, container)
+        scanButtons.setFloatingPositionLayout(screenSizeInPx, previewSizeInPx, container)
     }
 
     private fun postHintUpdate(targetBarcodesQuantity: Int) {
@@ -399,33 +399,33 @@ class BarcodeCountBasicOverlay(
         }
 
     var isLabelVisible: Boolean
-        get() = scanButtons.isLabelVisible()
+        get() = scanButtons.isLabelVisible
         set(value) {
-            scanButtons.setLabelVisible(value)
+            scanButtons.isLabelVisible = value
         }
 
     var isRightButtonVisible: Boolean
-        get() = scanButtons.isRightButtonVisible()
+        get() = scanButtons.isRightButtonVisible
         set(value) {
-            scanButtons.setRightButtonVisible(value)
+            scanButtons.isRightButtonVisible = value
         }
 
     var isLeftButtonVisible: Boolean
-        get() = scanButtons.isLeftButtonVisible()
+        get() = scanButtons.isLeftButtonVisible
         set(value) {
-            scanButtons.setLeftButtonVisible(value)
+            scanButtons.isLeftButtonVisible = value
         }
 
     var isShutterVisible: Boolean
-        get() = scanButtons.isShutterVisible()
+        get() = scanButtons.isShutterVisible
         set(value) {
-            scanButtons.setShutterVisible(value)
+            scanButtons.isShutterVisible = value
         }
 
     var isFloating: Boolean
-        get() = scanButtons.isFloating()
+        get() = scanButtons.isFloating
         set(value) {
-            scanButtons.setFloating(value)
+            scanButtons.isFloating = value
         }
 
     var isHintRunning: Boolean

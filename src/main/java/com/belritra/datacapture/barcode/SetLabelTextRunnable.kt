@@ -1,0 +1,16 @@
+package com.belritra.datacapture.barcode
+
+/**
+ * Sets the text under the right button.
+ * Posted to a button group by BarcodeCountButtonsController; onDone runs after it.
+ */
+internal class SetLabelTextRunnable(
+    private val controller: BarcodeCountButtonsController,
+    private val text: String,
+    private val onDone: () -> Unit,
+) : Runnable {
+    override fun run() {
+        controller.rightButton?.setText(text)
+        onDone()
+    }
+}
