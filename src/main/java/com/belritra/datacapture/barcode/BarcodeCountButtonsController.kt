@@ -9,6 +9,7 @@ import com.belritra.datacapture.barcode.internal.module.count.capture.InternalBa
 import com.belritra.datacapture.barcode.internal.module.count.ui.overlay.BarcodeCountBasicOverlay
 import com.belritra.datacapture.core.internal.sdk.utils.pxFromDp
 import java.lang.ref.WeakReference
+import kotlin.properties.Delegates
 
 /**
  * Builds and places the count buttons in two holders: fixed buttons along the bottom, and a
@@ -51,15 +52,19 @@ internal class BarcodeCountButtonsController {
         fun onLabelClick()
     }
 
-    var isLeftButtonVisible: Boolean = true
+    /** A flag set on shown buttons reaches them on the next pass of the main looper. */
+    private fun stateFlag(initial: Boolean) =
+        Delegates.observable(initial) { _, _, _ -> fixedGroup.post { applyState() } }
 
-    var isShutterVisible: Boolean = true
+    var isLeftButtonVisible: Boolean by stateFlag(true)
 
-    var isRightButtonVisible: Boolean = true
+    var isShutterVisible: Boolean by stateFlag(true)
 
-    var isLabelVisible: Boolean = false
+    var isRightButtonVisible: Boolean by stateFlag(true)
 
-    var isFloating: Boolean = false
+    var isLabelVisible: Boolean by stateFlag(false)
+
+    var isFloating: Boolean by stateFlag(false)
 
     private var previewSize: Size? = null
 
@@ -268,10 +273,7 @@ internal class BarcodeCountButtonsController {
             layoutParams = RelativeLayout.LayoutParams(
                 112.pxFromDp(),
                 112.pxFromDp()
-            ).apply {
-                addRule(RelativeLayout.ALIGN_PARENT_END)
-                addRule(RelativeLayout.ALIGN_PARENT_TOP)
-            }
+            )
             setOnClickListener {
                 listener?.onShutterClick()
             }

@@ -27,6 +27,7 @@ import com.belritra.datacapture.core.ui.DataCaptureView
 import com.belritra.datacapture.core.ui.style.Brush
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -110,6 +111,38 @@ class BarcodeCountOverlayTest {
         assertEquals(listOf(1, 2), sessions.last()._impl().removedTrackedBarcodes)
         assertEquals(listOf("list", "exit"), tapped)
         assertEquals(0, overlay.find<View>().size)
+    }
+
+    @Test
+    fun flagsOnAShownOverlayReachTheViewsAndTheFloatingShutterStandsAtItsPosition() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val context = DataCaptureContext()
+        val view = DataCaptureView.newInstance(activity, context)
+        activity.setContentView(view)
+        val overlay = BarcodeCountBasicOverlay.create(
+            BarcodeCount.forDataCaptureContext(context), view, NativeBarcodeCountBasicOverlayStyle.DOT,
+        )
+        idle()
+        fun flags(on: Boolean) {
+            overlay.isShutterVisible = !on
+            overlay.isLabelVisible = on
+            overlay.isLeftButtonVisible = !on
+            overlay.isRightButtonVisible = !on
+            overlay.isFloating = on
+            idle()
+        }
+        flags(true)
+        assertEquals(View.INVISIBLE, view.findViewById<ShutterButton>(100).visibility)
+        assertEquals(listOf(1, 0, 0), listOf(view.find<LabelView>().size, view.find<LeftButtonView>().size, view.find<RightButtonView>().size))
+        // By default the floating shutter stands 112dp in from the preview's right edge, 60 % down.
+        val floating = view.find<ShutterButton>().single { it.id != 100 }
+        assertEquals(view.width - 112f, floating.x, 0.5f)
+        assertEquals(view.height * 0.6f - 56f, floating.y, 0.5f)
+        assertTrue(floating.x + floating.width <= view.width && floating.y + floating.height <= view.height)
+
+        flags(false)
+        assertEquals(listOf(View.VISIBLE), view.find<ShutterButton>().map { it.visibility })
+        assertEquals(listOf(0, 1, 1), listOf(view.find<LabelView>().size, view.find<LeftButtonView>().size, view.find<RightButtonView>().size))
     }
 
     @Test

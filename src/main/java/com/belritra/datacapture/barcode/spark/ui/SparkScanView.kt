@@ -39,4 +39,12 @@ class SparkScanView(
         scanButton.setListener(presenter)
         presenter.start()
     }
+
+    /** What an app calls from its activity's onPause: the camera goes off until the next tap. */
+    fun onPause() = presenter.pause()
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        presenter.stop()
+    }
 }

@@ -109,6 +109,22 @@ class SparkScanViewTest {
         assertEquals(TorchState.OFF, camera.desiredTorchState)
     }
 
+    @Test
+    fun pauseTurnsTheCameraOffUntilTheNextTapAndDetachStopsThePresenter() {
+        tapScanButton()
+        view.onPause()
+        assertFalse(sparkScan.isEnabled)
+        assertEquals(FrameSourceState.OFF, camera.currentState)
+        tapScanButton()
+        assertScanning(expanded = true)
+
+        (view.parent as ViewGroup).removeView(view)
+        assertEquals(FrameSourceState.OFF, camera.currentState)
+        // The listening presenter ends a single scan by disabling capture; a stopped one hears nothing.
+        assertTrue(sparkScan._impl().recognize("4006381333931"))
+        assertTrue(sparkScan.isEnabled)
+    }
+
     private fun assertScanning(expanded: Boolean) {
         assertEquals(View.VISIBLE, preview.visibility)
         assertEquals(FrameSourceState.ON, camera.currentState)
