@@ -99,11 +99,16 @@ public class DatabaseReference extends Query {
     setValue(null, listener);
   }
 
-  /** Runs the handler once on the current data and commits its result atomically. */
+  /** Runs the handler as a client with nothing cached would, and commits its result atomically. */
   public void runTransaction(Transaction.Handler handler) {
     Transaction.Result result;
     synchronized (db) {
-      result = handler.doTransaction(new MutableData(new Object[] {db.read(path)}, Collections.emptyList()));
+      // As a client with nothing cached here: the first attempt sees null, and a stored value makes
+      // the handler run again on it, as when the server turns the first attempt down.
+      Object stored = db.read(path);
+      Transaction.Result first = handler.doTransaction(new MutableData(new Object[] {null}, Collections.emptyList()));
+      result = first.committed && stored != null
+          ? handler.doTransaction(new MutableData(new Object[] {stored}, Collections.emptyList())) : first;
       if (result.committed) {
         db.write(Collections.singletonMap(path, result.data.root[0]));
       }

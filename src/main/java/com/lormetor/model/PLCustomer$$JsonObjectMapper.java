@@ -196,6 +196,7 @@ public final class PLCustomer$$JsonObjectMapper extends JsonMapper<PLCustomer> {
       for (Map.Entry<String, Integer> entry1 : lslocalbirthday.entrySet()) {
         jsonGenerator.writeFieldName(entry1.getKey().toString());
         if (entry1.getValue() != null) jsonGenerator.writeNumber(entry1.getValue());
+        else jsonGenerator.writeNull();
       }
       jsonGenerator.writeEndObject();
     }
@@ -209,6 +210,7 @@ public final class PLCustomer$$JsonObjectMapper extends JsonMapper<PLCustomer> {
       for (Map.Entry<String, Boolean> entry1 : lslocalchildren.entrySet()) {
         jsonGenerator.writeFieldName(entry1.getKey().toString());
         if (entry1.getValue() != null) jsonGenerator.writeBoolean(entry1.getValue());
+        else jsonGenerator.writeNull();
       }
       jsonGenerator.writeEndObject();
     }
@@ -226,6 +228,7 @@ public final class PLCustomer$$JsonObjectMapper extends JsonMapper<PLCustomer> {
         jsonGenerator.writeFieldName(entry1.getKey().toString());
         // Nested values are serialized with their own braces, one object per key.
         if (entry1.getValue() != null) PL_CUSTOMER_CURES_MAPPER.serialize(entry1.getValue(), jsonGenerator, true);
+        else jsonGenerator.writeNull();
       }
       jsonGenerator.writeEndObject();
     }
@@ -251,6 +254,7 @@ public final class PLCustomer$$JsonObjectMapper extends JsonMapper<PLCustomer> {
       for (Map.Entry<String, PLCustomerLoyalty> entry1 : lslocalloyalty.entrySet()) {
         jsonGenerator.writeFieldName(entry1.getKey().toString());
         if (entry1.getValue() != null) PL_CUSTOMER_LOYALTY_MAPPER.serialize(entry1.getValue(), jsonGenerator, true);
+        else jsonGenerator.writeNull();
       }
       jsonGenerator.writeEndObject();
     }
@@ -270,6 +274,7 @@ public final class PLCustomer$$JsonObjectMapper extends JsonMapper<PLCustomer> {
       for (Map.Entry<String, String> entry1 : lslocalrecurringVevents.entrySet()) {
         jsonGenerator.writeFieldName(entry1.getKey().toString());
         if (entry1.getValue() != null) jsonGenerator.writeString(entry1.getValue());
+        else jsonGenerator.writeNull();
       }
       jsonGenerator.writeEndObject();
     }
@@ -283,6 +288,7 @@ public final class PLCustomer$$JsonObjectMapper extends JsonMapper<PLCustomer> {
       for (Map.Entry<String, String> entry1 : lslocalvevents.entrySet()) {
         jsonGenerator.writeFieldName(entry1.getKey().toString());
         if (entry1.getValue() != null) jsonGenerator.writeString(entry1.getValue());
+        else jsonGenerator.writeNull();
       }
       jsonGenerator.writeEndObject();
     }

@@ -106,6 +106,7 @@ public final class PLCustomerCures$$JsonObjectMapper extends JsonMapper<PLCustom
       for (Map.Entry<String, Boolean> entry1 : lslocalservices.entrySet()) {
         jsonGenerator.writeFieldName(entry1.getKey().toString());
         if (entry1.getValue() != null) jsonGenerator.writeBoolean(entry1.getValue());
+        else jsonGenerator.writeNull();
       }
       jsonGenerator.writeEndObject();
     }

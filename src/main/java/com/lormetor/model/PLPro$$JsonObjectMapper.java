@@ -78,6 +78,7 @@ public final class PLPro$$JsonObjectMapper extends JsonMapper<PLPro> {
       for (Map.Entry<String, String> entry1 : lslocaldefaultSettings.entrySet()) {
         jsonGenerator.writeFieldName(entry1.getKey().toString());
         if (entry1.getValue() != null) jsonGenerator.writeString(entry1.getValue());
+        else jsonGenerator.writeNull();
       }
       jsonGenerator.writeEndObject();
     }

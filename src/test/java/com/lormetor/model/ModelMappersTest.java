@@ -58,4 +58,20 @@ public class ModelMappersTest {
     assertEquals("{\"createdAt\":0,\"updatedAt\":0,\"deletedAt\":0,\"deletedBy\":\"u1\"}",
         LoganSquare.serialize(attendance));
   }
+
+  @Test
+  public void nullMapEntriesAreWrittenAsNullAndParseBack() throws Exception {
+    String customer = "{\"birthday\":{\"day\":null},\"children\":{\"c1\":null},\"cures\":{\"k1\":null},"
+        + "\"loyalty\":{\"p1\":null},\"recurringVevents\":{\"r1\":null},\"vevents\":{\"v1\":null}}";
+    assertEquals(customer, LoganSquare.serialize(LoganSquare.parse(customer, PLCustomer.class)));
+
+    PLCustomerCures cures = LoganSquare.parse("{\"services\":{\"s1\":null,\"s2\":true}}", PLCustomerCures.class);
+    PLCustomerCures curesBack = LoganSquare.parse(LoganSquare.serialize(cures), PLCustomerCures.class);
+    assertTrue(curesBack.services.containsKey("s1"));
+    assertNull(curesBack.services.get("s1"));
+    assertEquals(true, curesBack.services.get("s2"));
+
+    String pro = "{\"defaultSettings\":{\"lang\":null}}";
+    assertEquals(pro, LoganSquare.serialize(LoganSquare.parse(pro, PLPro.class)));
+  }
 }

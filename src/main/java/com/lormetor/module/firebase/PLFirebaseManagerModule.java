@@ -1147,8 +1147,12 @@ public class PLFirebaseManagerModule extends ReactContextBaseJavaModule {
                 try {
                   String json = LoganSquare.serialize(vevent);
                   promise.resolve(json);
-                } catch (IOException e) {}
-              } catch (DatabaseException dbe) {}
+                } catch (IOException e) {
+                  promise.reject(e.getMessage());
+                }
+              } catch (DatabaseException dbe) {
+                promise.reject(dbe.getMessage());
+              }
             } else {
               promise.resolve(null);
             }
@@ -2253,7 +2257,8 @@ public class PLFirebaseManagerModule extends ReactContextBaseJavaModule {
       @Override
       public Transaction.Result doTransaction(MutableData md) {
         if (md != null) {
-          // Claims the lowest sequence number not taken yet.
+          // Claims the lowest sequence number not taken yet; a retry searches again from scratch.
+          sequence.set(0);
           int checked = 1;
           // Example: with children "1", "2" and "4" present, 1 and 2 are skipped and 3 is claimed.
           // The loop stops as soon as a number is set. With no children it claims 1.
@@ -2271,7 +2276,11 @@ public class PLFirebaseManagerModule extends ReactContextBaseJavaModule {
 
       @Override
       public void onComplete(DatabaseError dbe, boolean committed, DataSnapshot ds) {
-        promise.resolve(sequence.intValue());
+        if (committed) {
+          promise.resolve(sequence.intValue());
+        } else {
+          promise.reject(dbe.getMessage());
+        }
       }
     });
   }
@@ -2637,12 +2646,12 @@ public class PLFirebaseManagerModule extends ReactContextBaseJavaModule {
       if (!equalToString.equals("")) {
         query = query.equalTo(equalToString);
       }
-      if (!limitToFirst.equals(0)) {
-        query = query.limitToFirst(limitToFirst);
-      }
-      if (!limitToLast.equals(0)) {
-        query = query.limitToLast(limitToLast);
-      }
+    }
+    if (!limitToFirst.equals(0)) {
+      query = query.limitToFirst(limitToFirst);
+    }
+    if (!limitToLast.equals(0)) {
+      query = query.limitToLast(limitToLast);
     }
     query.addListenerForSingleValueEvent(
       new ValueEventListener() {
@@ -2985,8 +2994,12 @@ public class PLFirebaseManagerModule extends ReactContextBaseJavaModule {
                 try {
                   String json = LoganSquare.serialize(timeclock);
                   promise.resolve(json);
-                } catch (IOException e) {}
-              } catch (DatabaseException dbe) {}
+                } catch (IOException e) {
+                  promise.reject(e.getMessage());
+                }
+              } catch (DatabaseException dbe) {
+                promise.reject(dbe.getMessage());
+              }
             } else {
               promise.resolve(null);
             }

@@ -104,7 +104,7 @@ public class FirebaseRulesTest {
     assertEquals(set("m2"), keys(js.call(p -> js.fb.subscribeWithPagination(path, "kind", "", "", "", 0, 1, 0, p))));
     assertEquals(set("m3"), keys(js.call(p -> js.fb.subscribeWithPagination(path, "key", "", "", "", 0, 1, 0, p))));
     assertEquals(set("m2"), keys(js.call(p -> js.fb.subscribeWithPagination(path, "key", "m2", "", "", 1, 0, 0, p))));
-    assertEquals(set("m1", "m2", "m3"), keys(js.call(p -> js.fb.subscribeWithPagination(path, "", "", "", "", 1, 0, 0, p))));
+    assertEquals(set("m1"), keys(js.call(p -> js.fb.subscribeWithPagination(path, "", "", "", "", 1, 0, 0, p))));
     assertThrows(IllegalArgumentException.class, () -> js.fb.subscribeWithPagination(path, "createdAt", "", "", "", 1, 1, 0, null));
     assertThrows(IllegalArgumentException.class, () -> js.fb.subscribe(path, "kind", "out", "out", "", "", 0, null));
     assertThrows(IllegalArgumentException.class, () -> js.fb.subscribe(path, "key", "", "", "", "1", 0, null));
