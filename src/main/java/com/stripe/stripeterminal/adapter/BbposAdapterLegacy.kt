@@ -52,7 +52,7 @@ class BbposAdapterLegacy(reader: BbposReader) {
     /** Returns once a session is started on [reader]; throws the session's error if it fails. */
     suspend fun startSession(reader: com.stripe.core.hardware.Reader) {
         first<Unit> { produceSession(this@BbposAdapterLegacy, reader) }
-            .exceptionOrNull()?.let { throw it.cause ?: it }
+            .exceptionOrNull()?.let { throw it }
     }
 
     /**

@@ -2,9 +2,7 @@ package com.stripe.stripeterminal.adapter
 
 import com.stripe.core.hardware.Reader
 
-import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.channels.trySendBlocking
@@ -23,9 +21,9 @@ internal suspend fun ProducerScope<Unit>.produceSession(
 
     val failureSubscription =
         adapter.readerStatusListener.sessionExceptionObservable.subscribe {
-            // Failure cancels the producer with the session error as cause, so collectors see the
-            // error rather than a normal close.
-            cancel(CancellationException(it.message, it))
+            // Failure closes the producer with the session error, so collectors see the error
+            // rather than a normal close or a cancellation.
+            close(it)
         }
 
     adapter.connectionManager.startSession(reader)

@@ -6,6 +6,8 @@ import com.stripe.stripeterminal.external.models.ReaderBatteryInfo
 import com.stripe.stripeterminal.external.models.ReaderSoftwareUpdate
 import com.stripe.stripeterminal.external.models.TerminalException
 
+import java.io.IOException
+
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.channels.produce
@@ -66,8 +68,11 @@ class BbposAdapterLegacyTest {
 
     @Test
     fun sessionExceptionIsTheCause() = runBlocking {
-        val refused = IllegalStateException("refused")
+        val refused = IllegalStateException("refused", IOException("link lost"))
         device.sessionException = refused
+        // The producer closes with the error itself: its collector gets it, not a cancellation.
+        val session = produce<Unit>(Dispatchers.Unconfined) { produceSession(adapter, com.stripe.core.hardware.Reader("CHB-7")) }
+        assertSame(refused, session.receiveCatching().exceptionOrNull())
         try {
             adapter.startSession(com.stripe.core.hardware.Reader("CHB-7"))
             fail()
