@@ -20,6 +20,7 @@ import java.util.UUID;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
@@ -48,6 +49,7 @@ public final class FakeStarPrinter {
   private static int attached;
   private final List<byte[]> jobs = new ArrayList<>();
   private final StringBuilder scanned = new StringBuilder();
+  private boolean failNextJob;
 
   /**
    * Pairs a new fake printer with the Bluetooth adapter, where the SDK's Bluetooth search finds it.
@@ -77,13 +79,18 @@ public final class FakeStarPrinter {
     scanned.append(code).append("\r\n");
   }
 
+  /** The link fails once: the next job written to this printer throws instead of printing. */
+  public synchronized void failNextJob() {
+    failNextJob = true;
+  }
+
   /** True while scanned data waits for the SDK to fetch it. */
   public synchronized boolean scanWaiting() {
     return scanned.length() > 0;
   }
 
   // One write of the SDK: a status request or a reader poll is answered, any other write is a job.
-  private synchronized void receive(byte[] data, Input answers) {
+  private synchronized void receive(byte[] data, Input answers) throws IOException {
     if (endsWith(data, STATUS_REQUEST)) {
       answers.feed(STATUS);
     } else if (Arrays.equals(data, READER_STATUS)) {
@@ -92,6 +99,9 @@ public final class FakeStarPrinter {
       byte[] codes = scanned.toString().getBytes(StandardCharsets.UTF_8);
       scanned.setLength(0);
       answers.feed(concat(concat(READER_DATA, new byte[] {(byte) (codes.length >> 8), (byte) codes.length}), codes));
+    } else if (failNextJob && !Arrays.equals(data, READER_START)) {
+      failNextJob = false;
+      throw new IOException("Broken pipe");
     } else if (!Arrays.equals(data, READER_START)) {
       jobs.add(data);
     }
@@ -143,7 +153,7 @@ public final class FakeStarPrinter {
   /** The socket's input: the printer's answers, queued; a read waits for them. */
   private static final class Input extends InputStream {
     private final ArrayDeque<Byte> bytes = new ArrayDeque<>();
-    private boolean closed;
+    private volatile boolean closed;
 
     synchronized void feed(byte[] data) {
       for (byte b : data) {
@@ -189,12 +199,15 @@ public final class FakeStarPrinter {
     }
   }
 
-  /** Hands out Robolectric's socket for the SDK's insecure RFCOMM one, which Robolectric lacks. */
+  /**
+   * Hands out a new socket for each of the SDK's insecure RFCOMM ones, which Robolectric lacks (its
+   * secure one is a single socket, closed once the SDK lets a connection go).
+   */
   @Implements(BluetoothDevice.class)
   public static class Device extends ShadowBluetoothDevice {
     @Implementation
-    protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException {
-      return createRfcommSocketToServiceRecord(uuid);
+    protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) {
+      return Shadow.newInstanceOf(BluetoothSocket.class);
     }
   }
 
@@ -205,12 +218,15 @@ public final class FakeStarPrinter {
     private final Input input = new Input();
     private final OutputStream output = new OutputStream() {
       @Override
-      public void write(int b) {
+      public void write(int b) throws IOException {
         write(new byte[] {(byte) b}, 0, 1);
       }
 
       @Override
-      public void write(byte[] data, int offset, int length) {
+      public void write(byte[] data, int offset, int length) throws IOException {
+        if (input.closed) {
+          throw new IOException("socket closed");
+        }
         printer.receive(Arrays.copyOfRange(data, offset, offset + length), input);
       }
     };

@@ -83,10 +83,16 @@ public class PLStarPrinterModule extends ReactContextBaseJavaModule implements I
             }
 
             if (portName != null) {
+                StarIoExtManager previous = starManager;
                 starManager = new StarIoExtManager(StarIoExtManager.Type.WithBarcodeReader,
                         portName, ";l", 30000, context.getCurrentActivity());
                 starManager.setListener(starManagerListener);
-                starManager.connect(this);
+                // A manager in place lets its port go first; onDisconnected then connects this one.
+                if (previous != null) {
+                    previous.disconnect(this);
+                } else {
+                    starManager.connect(this);
+                }
             }
 
             Log.i("PLANITY", String.format("Bluetooth: %s,  UsbConnection: %s, portName: %s", isBlueToothConnection, isUsbConnection, portName));
@@ -140,6 +146,7 @@ public class PLStarPrinterModule extends ReactContextBaseJavaModule implements I
     public void onDisconnected() {
         connectionSuccess = false;
         Log.i("PLANITY", "Disconnected!");
+        starManager.connect(this);
     }
 
     private final StarIoExtManagerListener starManagerListener = new StarIoExtManagerListener() {
@@ -309,14 +316,15 @@ public class PLStarPrinterModule extends ReactContextBaseJavaModule implements I
             Log.i("PLANITY", "commandException");
             Log.e("PLANITY", commandException.getMessage());
             emitConnectionFailure("");
-            // Any write error releases the port, so the next job starts from the manager's state
-            // and not from a half-used port.
+            // Any write error releases the port and replaces the manager, so later jobs go to a
+            // new connection and not to a released port.
             try {
                 StarIOPort.releasePort(port);
             } catch (Exception portReleaseException) {
                 Log.i("PLANITY", "portReleaseException");
                 Log.e("PLANITY", portReleaseException.getMessage());
             }
+            attemptConnection(false);
         }
     }
 

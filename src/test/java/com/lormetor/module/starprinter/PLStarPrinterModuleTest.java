@@ -51,7 +51,11 @@ public class PLStarPrinterModuleTest {
   }
 
   private static int connections() {
-    return (int) ShadowLog.getLogsForTag("PLANITY").stream().filter(log -> log.msg.equals("Connected!")).count();
+    return logged("Connected!");
+  }
+
+  private static int logged(String message) {
+    return (int) ShadowLog.getLogsForTag("PLANITY").stream().filter(log -> log.msg.equals(message)).count();
   }
 
   private static String nextJob(FakeStarPrinter printer) throws InterruptedException {
@@ -122,5 +126,27 @@ public class PLStarPrinterModuleTest {
     assertEquals(Arrays.asList(ERROR, ERROR), events);
     await(() -> connections() == 2);
     assertEquals(Arrays.asList(), printer.takeJobs());
+  }
+
+  @Test
+  public void aNewConnectionOrAFailedWriteLetsTheOldManagerGo() throws Exception {
+    FakeStarPrinter printer = FakeStarPrinter.attach();
+    PLStarPrinterModule module = startApp();
+    module.attemptConnection(false);
+    await(() -> connections() == 1);
+    // Connecting again disconnects the manager in place before the next one connects.
+    module.attemptConnection(false);
+    await(() -> connections() == 2);
+    assertEquals(1, logged("Disconnected!"));
+    module.printReceipt("Salon", "", "", "second");
+    assertTrue(nextJob(printer).contains("second"));
+
+    // A failed write replaces the manager too: later jobs print on the new connection.
+    printer.failNextJob();
+    module.printReceipt("Salon", "", "", "failed");
+    await(() -> connections() == 3);
+    module.printReceipt("Salon", "", "", "kept");
+    assertTrue(nextJob(printer).contains("kept"));
+    assertEquals(Arrays.asList(ERROR), events);
   }
 }
