@@ -70,7 +70,7 @@ internal class DragTouchListener(
                 if (System.currentTimeMillis() - lastTime < 200) {
                     onDragEnd(snapCalculator.snapPositionFor(targetPosition, currentPosition))
                 }
-                stateManager.saveX(event.rawX + dX)
+                stateManager.saveX(targetPosition.x)
                 stateManager.saveY(currentPosition.y)
             }
         }

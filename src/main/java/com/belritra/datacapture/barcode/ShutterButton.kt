@@ -89,7 +89,7 @@ class ShutterButton(
     }
 
     /**
-     * Detaching only hides the ring and leaves the pulsing flag as it is.
+     * Detaching hides the ring and stops its animation, and leaves the pulsing flag as it is.
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
@@ -153,6 +153,7 @@ class ShutterButton(
     private fun hidePulsingView() {
         pulsingView.visibility = View.GONE
         pulsingView.clearAnimation()
+        pulsingView.animate().cancel()
     }
 
     /**

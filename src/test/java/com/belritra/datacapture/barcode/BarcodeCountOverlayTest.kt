@@ -34,6 +34,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class BarcodeCountOverlayTest {
@@ -143,6 +145,52 @@ class BarcodeCountOverlayTest {
         flags(false)
         assertEquals(listOf(View.VISIBLE), view.find<ShutterButton>().map { it.visibility })
         assertEquals(listOf(0, 1, 1), listOf(view.find<LabelView>().size, view.find<LeftButtonView>().size, view.find<RightButtonView>().size))
+    }
+
+    @Test
+    fun anOverlayHighlightsOnlyWhileInAView() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val context = DataCaptureContext()
+        val mode = BarcodeCount.forDataCaptureContext(context)
+        val overlay = BarcodeCountBasicOverlay.create(mode, null, NativeBarcodeCountBasicOverlayStyle.DOT)
+        fun scan(vararg ids: Int): Int {
+            mode._impl().setBarcodesInView(ids.map { NativeTrackedBarcode(it, "$it", PointWithUnit(0.5f, 0.5f, MeasureUnit.FRACTION)) })
+            mode._impl().startScan()
+            return overlay.find<BrushCircleView>().size
+        }
+        scan(1)
+        val view = DataCaptureView.newInstance(activity, context)
+        activity.setContentView(view)
+        view.addOverlay(overlay)
+        idle()
+        assertEquals(1, scan(1))
+        view.removeOverlay(overlay)
+        assertEquals(1, scan(1, 2))
+        view.addOverlay(overlay)
+        assertEquals(2, scan(1, 2))
+    }
+
+    @Test
+    fun shutterPulseStopsOnDetachAndStartsAgainOnAttach() {
+        ShadowChoreographer.setPaused(true) // frames follow the clock, so the endless pulse lets the looper idle
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val parent = FrameLayout(activity)
+        activity.setContentView(parent)
+        val button = ShutterButton(activity, 64, 96, ShutterButton.Mode.FIXED)
+        val ring = button.getChildAt(0)
+        fun pulse(): Float {
+            repeat(6) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+            return ring.alpha
+        }
+        parent.addView(button)
+        button.setPulsing(true)
+        val alpha = pulse()
+        parent.removeView(button)
+        assertTrue(alpha > 0f)
+        assertEquals(alpha, pulse(), 0f)
+        parent.addView(button)
+        assertTrue(pulse() > 0f)
+        parent.removeView(button)
     }
 
     @Test

@@ -344,7 +344,7 @@ internal class SparkScanViewPresenter(
     fun showError(error: SparkScanViewFeedback.Error) {
         // ERROR keeps the preview shown with the camera on standby.
         setState(ERROR)
-        feedbackManager.emitSuccess()
+        feedbackManager.emitError()
         miniPreview.showError(error.message)
     }
 

@@ -66,8 +66,8 @@ class BarcodeCountBasicOverlay(
     private var viewRef: WeakReference<DataCaptureView?> = WeakReference(view)
 
     /**
-     * Evaluated once on first access. If the view reference is empty at that moment, null is
-     * cached and later calls keep returning null.
+     * Evaluated once, on the first access while a view is set. Until then the overlay reads as
+     * null without evaluating it.
      */
     private val overlayLazy: Lazy<BarcodeCountHighlights?> = lazy {
         viewRef.get()?.let { dataCaptureView ->
@@ -83,7 +83,7 @@ class BarcodeCountBasicOverlay(
     }
 
     private val overlay: BarcodeCountHighlights?
-        get() = overlayLazy.value
+        get() = overlayLazy.takeIf { it.isInitialized() || viewRef.get() != null }?.value
 
     private val updateRunnable = Runnable { overlay?.refresh() }
 
@@ -269,13 +269,22 @@ class BarcodeCountBasicOverlay(
         scanButtons.cleanupContainer(container)
         hintController.cleanupContainer(container)
         progressBar.cleanupContainer(container)
+        // Removed from its view, the overlay stops hearing the mode until _setDataCaptureView
+        // gives it a view again.
+        countRef?.get()?.internalListeners?.remove(countListener)
+        countRef?.get()?.listListeners?.remove(captureListObserver)
     }
 
     /** @suppress */
     override fun _setDataCaptureView(view: DataCaptureView) {
         // Replacing the view takes effect immediately only when attached. Otherwise
         // onAttachedToWindow performs the attach later.
+        viewRef.get()?.removeListener(sizeChangeListener)
         viewRef = WeakReference(view)
+        countRef?.get()?.takeIf { countListener !in it.internalListeners }?.let {
+            it.internalListeners.add(0, countListener)
+            it.listListeners.add(0, captureListObserver)
+        }
         if (isAttachedToWindow) {
             attachToView()
         }
