@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** One test per job of PLFirebaseManager (F1-F15), called as the JavaScript side calls it. */
+/** One test per job of PLFirebaseManager, called as the JavaScript side calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseJobsTest {
   private static final String FB = "FIREBASE_EVENT/";
@@ -76,7 +76,7 @@ public class FirebaseJobsTest {
   }
 
   @Test
-  public void f1AccountsAndSignIn() {
+  public void accountsAndSignIn() {
     js.run(js.fb::unauth);
     js.run(js.fb::monitorAuth);
     assertFalse(js.last(FB + "AUTH_STATUS_CHANGED").containsKey("uid"));
@@ -99,7 +99,7 @@ public class FirebaseJobsTest {
   }
 
   @Test
-  public void f2DatabaseRouting() {
+  public void databaseRouting() {
     assertEquals(true, js.call(p -> js.fb.setCurrentDatabase("lyon", p)));
     js.run(() -> js.fb.persistString("business_products/f2/name", "Gel", 0));
     assertEquals("Gel", js.call(p -> js.fb.fetch("business_products/f2/name", 0, p)));
@@ -107,7 +107,7 @@ public class FirebaseJobsTest {
   }
 
   @Test
-  public void f3Time() {
+  public void time() {
     long before = System.currentTimeMillis();
     double timestamp = (Double) js.call(js.fb::getTimestamp);
     assertTrue(timestamp >= before && timestamp <= System.currentTimeMillis());
@@ -117,7 +117,7 @@ public class FirebaseJobsTest {
   }
 
   @Test
-  public void f4AppAndAccountWatchers() {
+  public void appAndAccountWatchers() {
     js.run(() -> {
       js.fb.persistMap("proapp", map("version", "4.2"), 0);
       js.fb.persistMap("app-updates/pro-app/android/u1", map("version", "4.2"), 0);
@@ -146,7 +146,7 @@ public class FirebaseJobsTest {
   }
 
   @Test
-  public void f5Keys() {
+  public void keys() {
     List<String> keys = new ArrayList<>();
     for (Object id : (List<?>) js.call(p -> js.fb.pushIds("f5/items", 3, 0, p))) {
       keys.add((String) id);
@@ -160,7 +160,7 @@ public class FirebaseJobsTest {
   }
 
   @Test
-  public void f6BusinessAndCustomers() {
+  public void businessAndCustomers() {
     js.run(() -> js.fb.persistMap("businesses/f6", map("name", "Salon"), 0));
     js.run(() -> {
       js.fb.monitorBusiness("f6", true);
@@ -178,7 +178,7 @@ public class FirebaseJobsTest {
   }
 
   @Test
-  public void f7CalendarEvents() throws Exception {
+  public void calendarEvents() throws Exception {
     String uid = signIn("f7@example.com");
     assertNull(js.call(p -> js.fb.monitorVevents("f7", "2024-01-01", 0, p)));
     js.run(() -> js.fb.persistVevent("v1", "f7", "{\"start\":\"2024-02-01 10:00\",\"title\":\"Cut\"}", array("2024-02-01"), 0));
@@ -200,7 +200,7 @@ public class FirebaseJobsTest {
   }
 
   @Test
-  public void f8Bindings() throws Exception {
+  public void bindings() throws Exception {
     assertNull(js.call(p -> js.fb.monitorBindings("f8", "2024-01-01", p)));
     js.run(() -> js.fb.persistBinding("b1", "f8", "{\"start\":\"2024-03-01\"}", array("2024-03-01")));
     assertEquals(true, js.last("AVAILABILITIES_WERE_INVALIDATED").get("bound"));
@@ -215,7 +215,7 @@ public class FirebaseJobsTest {
   }
 
   @Test
-  public void f9Attendances() {
+  public void attendances() {
     assertNull(js.call(p -> js.fb.monitorAttendances("f9", "2024-01-01", p)));
     js.run(() -> js.fb.persistAttendance("a1", "f9", "{\"start\":\"2024-04-01\"}"));
     assertEquals("a1", js.last(FB + "ATTENDANCE_ADDED_OR_UPDATED").get("attendanceId"));
@@ -226,7 +226,7 @@ public class FirebaseJobsTest {
   }
 
   @Test
-  public void f10GenericWrites() {
+  public void genericWrites() {
     String base = "business_products/f10";
     js.run(() -> {
       js.fb.persistBoolean(base + "/b", true, 0);
@@ -258,7 +258,7 @@ public class FirebaseJobsTest {
   }
 
   @Test
-  public void f11BusinessWatchersStop() throws Exception {
+  public void businessWatchersStop() throws Exception {
     String[][] watchers = {
       {"POSPeriod", "pos_periods/f11/p1/createdAt", "FB_POS_PERIOD_HAS_CHANGED"},
       {"Products", "business_products/f11/x", "BUSINESS_PRODUCTS_HAVE_CHANGED"},
@@ -323,7 +323,7 @@ public class FirebaseJobsTest {
   }
 
   @Test
-  public void f12PosSequences() {
+  public void posSequences() {
     assertEquals(1, js.call(p -> js.fb.getPOSSequence("f12", "2024-05-01", p)));
     assertEquals(true, stored(null, "pos_periods/f12/2024-05-01/sequences/1"));
     assertNull(js.call(p -> js.fb.freePOSSequence("f12", "2024-05-01", "1", p)));
@@ -331,7 +331,7 @@ public class FirebaseJobsTest {
   }
 
   @Test
-  public void f13Periods() {
+  public void periods() {
     writePeriods(js, "f13");
     assertEquals(set("p1"), keys(js.call(p -> js.fb.fetchRelatedPeriod("150", "prev", "f13", p))));
     assertEquals(set("p2"), keys(js.call(p -> js.fb.fetchRelatedPeriod("150", "next", "f13", p))));
@@ -343,7 +343,7 @@ public class FirebaseJobsTest {
   }
 
   @Test
-  public void f14GenericQueries() {
+  public void genericQueries() {
     String path = writeMovements(js, "f14");
     assertEquals(set("m1", "m2", "m3"), keys(js.call(p -> js.fb.fetch(path, 0, p))));
     assertEquals(set("m1", "m2"), keys(js.call(p -> js.fb.fetchNChildren(path, 2, true, "createdAt", p))));
@@ -353,7 +353,7 @@ public class FirebaseJobsTest {
   }
 
   @Test
-  public void f15Timeclocks() throws Exception {
+  public void timeclocks() throws Exception {
     String uid = signIn("f15@example.com");
     assertNull(js.call(p -> js.fb.monitorTimeclocks("f15", 0.0, p)));
     js.run(() -> js.fb.persistTimeclock("t1", "f15", "{\"calendar\":\"c1\",\"start\":1000,\"updatedAt\":1000}"));
