@@ -90,15 +90,15 @@ public final class PLVevent$$JsonObjectMapper extends JsonMapper<PLVevent> {
     } else if ("cancelRate".equals(fieldName)) {
       // Integer fields follow the Boolean pattern: JSON null stays null, and other non-numeric
       // values become 0.
-      instance.opcr = jsonParser.getCurrentToken() != JsonToken.VALUE_NULL ? (int) jsonParser.getValueAsInt() : null;
+      instance.opcr = jsonParser.getCurrentToken() != JsonToken.VALUE_NULL ? jsonParser.getValueAsInt() : null;
     } else if ("isDeposit".equals(fieldName)) {
       instance.opd = jsonParser.getValueAsString(null);
     } else if ("last4".equals(fieldName)) {
       instance.opl4 = jsonParser.getValueAsString(null);
     } else if ("lateCancelationDelay".equals(fieldName)) {
-      instance.oplcd = jsonParser.getCurrentToken() != JsonToken.VALUE_NULL ? (int) jsonParser.getValueAsInt() : null;
+      instance.oplcd = jsonParser.getCurrentToken() != JsonToken.VALUE_NULL ? jsonParser.getValueAsInt() : null;
     } else if ("noShowRate".equals(fieldName)) {
-      instance.opnsr = jsonParser.getCurrentToken() != JsonToken.VALUE_NULL ? (int) jsonParser.getValueAsInt() : null;
+      instance.opnsr = jsonParser.getCurrentToken() != JsonToken.VALUE_NULL ? jsonParser.getValueAsInt() : null;
     } else if ("paymentMethod".equals(fieldName)) {
       instance.oppm = jsonParser.getValueAsString(null);
     } else if ("isPrePayment".equals(fieldName)) {
@@ -108,7 +108,7 @@ public final class PLVevent$$JsonObjectMapper extends JsonMapper<PLVevent> {
     } else if ("userPaysFees".equals(fieldName)) {
       instance.opuf = jsonParser.getCurrentToken() != JsonToken.VALUE_NULL ? jsonParser.getValueAsBoolean() : null;
     } else if ("price".equals(fieldName)) {
-      instance.p = jsonParser.getCurrentToken() != JsonToken.VALUE_NULL ? (int) jsonParser.getValueAsInt() : null;
+      instance.p = jsonParser.getCurrentToken() != JsonToken.VALUE_NULL ? jsonParser.getValueAsInt() : null;
     } else if ("receipt".equals(fieldName)) {
       instance.r = COM_LORMETOR_MODEL_PLRECEIPT__JSONOBJECTMAPPER.parse(jsonParser);
     } else if ("removedFrom".equals(fieldName)) {
@@ -126,7 +126,7 @@ public final class PLVevent$$JsonObjectMapper extends JsonMapper<PLVevent> {
       // This is a primitive int, so JSON null, an absent key and 0 all read as 0.
       instance.seoi = jsonParser.getValueAsInt();
     } else if ("serviceOriginPrice".equals(fieldName)) {
-      instance.seop = jsonParser.getCurrentToken() != JsonToken.VALUE_NULL ? (int) jsonParser.getValueAsInt() : null;
+      instance.seop = jsonParser.getCurrentToken() != JsonToken.VALUE_NULL ? jsonParser.getValueAsInt() : null;
     } else if ("sequence".equals(fieldName)) {
       instance.sq = jsonParser.getValueAsString(null);
     } else if ("startTime".equals(fieldName)) {
