@@ -66,7 +66,7 @@ public class PLStarPrinterModule extends ReactContextBaseJavaModule implements I
     public void attemptConnection(boolean shouldEmitOnFailure) {
         try {
             if (portName == null) {
-                getPortName("USB:");
+                searchPortName("USB:");
                 if (portName != null){
                     isUsbConnection = true;
                 }
@@ -76,7 +76,7 @@ public class PLStarPrinterModule extends ReactContextBaseJavaModule implements I
                 // Cleared before the Bluetooth search so a stale USB flag cannot make sendCommand
                 // apply the USB check to a Bluetooth port.
                 isUsbConnection = false;
-                getPortName("BT:");
+                searchPortName("BT:");
                 if (portName != null){
                     isBlueToothConnection = true;
                 }
@@ -112,7 +112,7 @@ public class PLStarPrinterModule extends ReactContextBaseJavaModule implements I
     }
 
     // Keeps the last port found for the given protocol
-    private void getPortName(String type) throws StarIOPortException {
+    private void searchPortName(String type) throws StarIOPortException {
         try {
             List<PortInfo> portList = StarIOPort.searchPrinter(type, MainApplication.getAppContext());
 
