@@ -1591,8 +1591,8 @@ public class PLFirebaseManagerModule extends ReactContextBaseJavaModule {
    * availabilities; every other path goes to every write database.
    */
   @ReactMethod
-  public void persistMap(String path, ReadableMap reference, Integer shardIndex) {
-    HashMap _obj = ((ReadableNativeMap) reference).toHashMap();
+  public void persistMap(String path, ReadableMap map, Integer shardIndex) {
+    HashMap data = ((ReadableNativeMap) map).toHashMap();
     if (path.startsWith("calendar_recurring_vevents")) {
       DatabaseReference.CompletionListener completionListener = new DatabaseReference.CompletionListener() {
         @Override
@@ -1600,7 +1600,7 @@ public class PLFirebaseManagerModule extends ReactContextBaseJavaModule {
           invalidateAvailabilities(false, null);
         }
       };
-      this.getReadShard(shardIndex, path).child(path).setValue(_obj, completionListener);
+      this.getReadShard(shardIndex, path).child(path).setValue(data, completionListener);
     } else if (path.startsWith("calendar_recurring_bindings")) {
       DatabaseReference.CompletionListener completionListener = new DatabaseReference.CompletionListener() {
         @Override
@@ -1608,10 +1608,10 @@ public class PLFirebaseManagerModule extends ReactContextBaseJavaModule {
           invalidateAvailabilities(true, null);
         }
       };
-      this.getReadShard(shardIndex, path).child(path).setValue(_obj, completionListener);
+      this.getReadShard(shardIndex, path).child(path).setValue(data, completionListener);
     } else {
       for (DatabaseReference shard: this.getWriteShards(shardIndex, path)) {
-        shard.child(path).setValue(_obj);
+        shard.child(path).setValue(data);
       }
     }
   }
@@ -1621,11 +1621,11 @@ public class PLFirebaseManagerModule extends ReactContextBaseJavaModule {
    * under the same key. Routed with shard index 0.
    */
   @ReactMethod
-  public void persistMapWithTimestamp(String path, ReadableMap reference, String timestampKey) {
-    HashMap _obj = ((ReadableNativeMap) reference).toHashMap();
-    _obj.put(timestampKey, ServerValue.TIMESTAMP);
+  public void persistMapWithTimestamp(String path, ReadableMap map, String timestampKey) {
+    HashMap data = ((ReadableNativeMap) map).toHashMap();
+    data.put(timestampKey, ServerValue.TIMESTAMP);
     for (DatabaseReference shard: getWriteShards(0, path)) {
-      shard.child(path).setValue(_obj);
+      shard.child(path).setValue(data);
     }
   }
 
@@ -1634,11 +1634,11 @@ public class PLFirebaseManagerModule extends ReactContextBaseJavaModule {
    * nested location.
    */
   @ReactMethod
-  public void updateMapWithTimestamp(String path, ReadableMap reference, String timestampKey) {
-    HashMap _obj = ((ReadableNativeMap) reference).toHashMap();
-    _obj.put(timestampKey, ServerValue.TIMESTAMP);
+  public void updateMapWithTimestamp(String path, ReadableMap map, String timestampKey) {
+    HashMap data = ((ReadableNativeMap) map).toHashMap();
+    data.put(timestampKey, ServerValue.TIMESTAMP);
     for (DatabaseReference shard: getWriteShards(0, path)) {
-      shard.child(path).updateChildren(_obj);
+      shard.child(path).updateChildren(data);
     }
   }
 
@@ -1650,11 +1650,11 @@ public class PLFirebaseManagerModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void persistMapWithEvent(
     String path,
-    ReadableMap reference,
+    ReadableMap map,
     final String eventName
   ) {
     Log.e("PLANITY", "UNSAFE METHOD TO USE ON BUSINESSES");
-    HashMap _obj = ((ReadableNativeMap) reference).toHashMap();
+    HashMap data = ((ReadableNativeMap) map).toHashMap();
     DatabaseReference.CompletionListener completionListener = new DatabaseReference.CompletionListener() {
       @Override
       public void onComplete(DatabaseError dbe, DatabaseReference reference) {
@@ -1662,7 +1662,7 @@ public class PLFirebaseManagerModule extends ReactContextBaseJavaModule {
         emit(eventName, newArgs);
       }
     };
-    this.getReadShard(0, path).child(path).setValue(_obj, completionListener);
+    this.getReadShard(0, path).child(path).setValue(data, completionListener);
   }
 
   /**
@@ -1670,21 +1670,21 @@ public class PLFirebaseManagerModule extends ReactContextBaseJavaModule {
    * location. The same key is therefore used under path in every write database.
    */
   @ReactMethod
-  public void pushMap(String path, ReadableMap reference, final Promise promise) {
-    HashMap _obj = ((ReadableNativeMap) reference).toHashMap();
+  public void pushMap(String path, ReadableMap map, final Promise promise) {
+    HashMap data = ((ReadableNativeMap) map).toHashMap();
     DatabaseReference self = this.root.child(path).push();
     String key = self.getKey();
     for (DatabaseReference shard: getWriteShards(0, path)) {
-      shard.child(path).child(key).setValue(_obj);
+      shard.child(path).child(key).setValue(data);
     }
     promise.resolve(key);
   }
 
   @ReactMethod
-  public void updateMap(String path, ReadableMap reference, Integer shardIndex) {
-    HashMap _obj = ((ReadableNativeMap) reference).toHashMap();
+  public void updateMap(String path, ReadableMap map, Integer shardIndex) {
+    HashMap data = ((ReadableNativeMap) map).toHashMap();
     for (DatabaseReference shard: getWriteShards(shardIndex, path)) {
-      shard.child(path).updateChildren(_obj);
+      shard.child(path).updateChildren(data);
     }
   }
 
@@ -1709,11 +1709,11 @@ public class PLFirebaseManagerModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void updateMapWithEvent(
     String path,
-    ReadableMap reference,
+    ReadableMap map,
     final String eventName
   ) {
     Log.e("PLANITY", "UNSAFE METHOD TO USE ON BUSINESSES");
-    HashMap _obj = ((ReadableNativeMap) reference).toHashMap();
+    HashMap data = ((ReadableNativeMap) map).toHashMap();
     DatabaseReference.CompletionListener completionListener = new DatabaseReference.CompletionListener() {
       @Override
       public void onComplete(DatabaseError dbe, DatabaseReference reference) {
@@ -1721,7 +1721,7 @@ public class PLFirebaseManagerModule extends ReactContextBaseJavaModule {
         emit(eventName, newArgs);
       }
     };
-    this.getReadShard(0, path).child(path).updateChildren(_obj, completionListener);
+    this.getReadShard(0, path).child(path).updateChildren(data, completionListener);
   }
 
   /**
@@ -3273,9 +3273,9 @@ public class PLFirebaseManagerModule extends ReactContextBaseJavaModule {
   }
 
   @ReactMethod
-  public void updateMapFromTimeclock(String path, ReadableMap reference) {
-    HashMap _obj = ((ReadableNativeMap) reference).toHashMap();
-    getReadShard(0, path).child(path).updateChildren(_obj);
+  public void updateMapFromTimeclock(String path, ReadableMap map) {
+    HashMap data = ((ReadableNativeMap) map).toHashMap();
+    getReadShard(0, path).child(path).updateChildren(data);
   }
 
   /**
@@ -3425,9 +3425,9 @@ public class PLFirebaseManagerModule extends ReactContextBaseJavaModule {
   }
 
   @ReactMethod
-  public void persistMapFromTimeclock(String path, ReadableMap reference) {
-    HashMap _obj = ((ReadableNativeMap) reference).toHashMap();
-    getReadShard(0, path).child(path).setValue(_obj);
+  public void persistMapFromTimeclock(String path, ReadableMap map) {
+    HashMap data = ((ReadableNativeMap) map).toHashMap();
+    getReadShard(0, path).child(path).setValue(data);
   }
 
   /**
