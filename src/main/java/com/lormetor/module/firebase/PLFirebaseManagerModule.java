@@ -462,8 +462,8 @@ public class PLFirebaseManagerModule extends ReactContextBaseJavaModule {
    */
   @ReactMethod
   public void getTimestamp(final Promise promise) {
-    final DatabaseReference self = this.getReadShard(0, "timestamps").child("timestamps").push();
-    self.addValueEventListener(
+    final DatabaseReference timestampRef = this.getReadShard(0, "timestamps").child("timestamps").push();
+    timestampRef.addValueEventListener(
         new ValueEventListener() {
           @Override
           public void onDataChange(DataSnapshot ds) {
@@ -471,15 +471,15 @@ public class PLFirebaseManagerModule extends ReactContextBaseJavaModule {
               // Server timestamps are whole milliseconds, so the value reads back as Long.
               Long timestamp = (Long) ds.getValue();
               promise.resolve(timestamp.doubleValue());
-              self.removeEventListener(this);
-              self.removeValue();
+              timestampRef.removeEventListener(this);
+              timestampRef.removeValue();
             }
           }
 
           @Override
           public void onCancelled(DatabaseError dbe) {}
         });
-    self.setValue(ServerValue.TIMESTAMP);
+    timestampRef.setValue(ServerValue.TIMESTAMP);
   }
 
   /**
@@ -569,10 +569,10 @@ public class PLFirebaseManagerModule extends ReactContextBaseJavaModule {
           @Override
           public void onDataChange(DataSnapshot ds) {
             if (ds.exists()) {
-              Long ctReference = (Long) ds.getValue();
+              Long checkpoint = (Long) ds.getValue();
               WritableMap newArgs = Arguments.createMap();
               newArgs.putString("uid", uid);
-              newArgs.putDouble("passwordResetCheckpoint", ctReference.doubleValue());
+              newArgs.putDouble("passwordResetCheckpoint", checkpoint.doubleValue());
               emit("USER_PASSWORD_WAS_RESET", newArgs);
             }
           }
@@ -729,11 +729,11 @@ public class PLFirebaseManagerModule extends ReactContextBaseJavaModule {
   }
 
   @ReactMethod
-  public void pushIds(final String path, final Integer todo, Integer shardIndex, Promise promise) {
-    DatabaseReference self = this.getReadShard(shardIndex, path).child(path);
+  public void pushIds(final String path, final Integer count, Integer shardIndex, Promise promise) {
+    DatabaseReference parent = this.getReadShard(shardIndex, path).child(path);
     WritableArray ids = Arguments.createArray();
-    for (int i = 0; i < todo; i++) {
-      DatabaseReference reference = self.push();
+    for (int i = 0; i < count; i++) {
+      DatabaseReference reference = parent.push();
       ids.pushString(reference.getKey());
     }
     promise.resolve(ids);
@@ -929,8 +929,8 @@ public class PLFirebaseManagerModule extends ReactContextBaseJavaModule {
     newArgs.putString("calendarId", calendarId);
     newArgs.putString("attendanceId", ds.getKey());
     try {
-      PLAttendance vevent = ds.getValue(PLAttendance.class);
-      newArgs.putString("json", LoganSquare.serialize(vevent));
+      PLAttendance attendance = ds.getValue(PLAttendance.class);
+      newArgs.putString("json", LoganSquare.serialize(attendance));
       newArgs.putString("jsonName", "attendance");
       emit(rctEventName, newArgs);
     } catch (IOException e) {
@@ -1672,8 +1672,8 @@ public class PLFirebaseManagerModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void pushMap(String path, ReadableMap map, final Promise promise) {
     HashMap data = ((ReadableNativeMap) map).toHashMap();
-    DatabaseReference self = this.root.child(path).push();
-    String key = self.getKey();
+    DatabaseReference reference = this.root.child(path).push();
+    String key = reference.getKey();
     for (DatabaseReference shard: getWriteShards(0, path)) {
       shard.child(path).child(key).setValue(data);
     }
@@ -2519,7 +2519,7 @@ public class PLFirebaseManagerModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void fetchNChildren(
     final String path,
-    final Integer todo,
+    final Integer count,
     final Boolean first,
     final String orderByChild,
     final Promise promise
@@ -2529,9 +2529,9 @@ public class PLFirebaseManagerModule extends ReactContextBaseJavaModule {
       .orderByChild(orderByChild);
     Query subquery = null;
     if (first) {
-      subquery = query.limitToFirst(todo);
+      subquery = query.limitToFirst(count);
     } else {
-      subquery = query.limitToLast(todo);
+      subquery = query.limitToLast(count);
     }
     subquery.addListenerForSingleValueEvent(
       new ValueEventListener() {
@@ -3207,8 +3207,8 @@ public class PLFirebaseManagerModule extends ReactContextBaseJavaModule {
     newArgs.putString("businessId", businessId);
     newArgs.putString("timeclockId", ds.getKey());
     try {
-      PLTimeclock vevent = ds.getValue(PLTimeclock.class);
-      newArgs.putString("json", LoganSquare.serialize(vevent));
+      PLTimeclock timeclock = ds.getValue(PLTimeclock.class);
+      newArgs.putString("json", LoganSquare.serialize(timeclock));
       newArgs.putString("jsonName", "timeclock");
       emit(rctEventName, newArgs);
     } catch (IOException e) {
