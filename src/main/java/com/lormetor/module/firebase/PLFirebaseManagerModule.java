@@ -2571,7 +2571,7 @@ public class PLFirebaseManagerModule extends ReactContextBaseJavaModule {
     Integer shardIndex,
     final Promise promise
   ) {
-    Query baseQuery = (Query) this.getReadShard(shardIndex, path).child(path);
+    Query baseQuery = this.getReadShard(shardIndex, path).child(path);
     Query query = baseQuery;
     if (!orderByChild.equals("")) {
       if (orderByChild.equals("key")) {
@@ -2629,7 +2629,7 @@ public class PLFirebaseManagerModule extends ReactContextBaseJavaModule {
     Integer shardIndex,
     final Promise promise
   ) {
-    Query baseQuery = (Query) this.getReadShard(shardIndex, path).child(path);
+    Query baseQuery = this.getReadShard(shardIndex, path).child(path);
     Query query = baseQuery;
     if (!orderByChild.equals("")) {
       if (orderByChild.equals("key")) {
@@ -2688,7 +2688,7 @@ public class PLFirebaseManagerModule extends ReactContextBaseJavaModule {
     final Promise promise
   ) {
     Query baseQuery =
-      (Query) this.getReadShard(0, "business_stock_movements/" + businessId)
+      this.getReadShard(0, "business_stock_movements/" + businessId)
         .child("business_stock_movements")
         .child(businessId)
         .child(productId)
