@@ -2687,13 +2687,12 @@ public class PLFirebaseManagerModule extends ReactContextBaseJavaModule {
     final Integer limitToLast,
     final Promise promise
   ) {
-    Query baseQuery =
+    Query query =
       this.getReadShard(0, "business_stock_movements/" + businessId)
         .child("business_stock_movements")
         .child(businessId)
         .child(productId)
         .orderByChild("createdAt");
-    Query query = baseQuery;
     if (!startAt.equals("")) {
       query = query.endAt(Double.parseDouble(startAt));
     }
