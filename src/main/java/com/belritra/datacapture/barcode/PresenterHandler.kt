@@ -10,7 +10,7 @@ import com.belritra.datacapture.barcode.internal.module.spark.ui.SparkScanViewPr
 import com.belritra.datacapture.barcode.internal.module.spark.ui.SparkScanViewPresenter.Companion.SHOW_ERROR_FEEDBACK
 import com.belritra.datacapture.barcode.internal.module.spark.ui.SparkScanViewPresenter.Companion.SHOW_SUCCESS_FEEDBACK
 import com.belritra.datacapture.barcode.internal.module.spark.ui.SparkScanViewPresenter.Companion.TRIGGER_SCAN_EVENTS_COLLECTION
-import com.belritra.datacapture.barcode.internal.module.spark.ui.SparkScanViewPresenter.Companion.UPDATE_SPARK_PAY
+import com.belritra.datacapture.barcode.internal.module.spark.ui.SparkScanViewPresenter.Companion.RESUME_SCANNING
 import com.belritra.datacapture.barcode.spark.feedback.SparkScanViewFeedback
 
 /**
@@ -31,7 +31,7 @@ internal class PresenterHandler(
             RESTART_SCAN_TIMEOUT_MESSAGE -> presenter.setIdle()
             RESUME_CAPTURING -> presenter.expand()
             SHOW_ERROR_FEEDBACK -> presenter.showError(msg.obj as SparkScanViewFeedback.Error)
-            UPDATE_SPARK_PAY -> presenter.resumeScanning()
+            RESUME_SCANNING -> presenter.resumeScanning()
             SHOW_SUCCESS_FEEDBACK -> presenter.finishScan()
         }
     }

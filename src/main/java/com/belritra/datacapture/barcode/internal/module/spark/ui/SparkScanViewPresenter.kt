@@ -125,7 +125,7 @@ internal class SparkScanViewPresenter(
     override fun onBarcodeScanned(sparkScan: SparkScan, session: SparkScanSession, data: FrameData) {
         // Capture stays enabled only in continuous mode, so single mode stops after one barcode.
         sparkScan.isEnabled = isContinuous(stateManager.captureMode)
-        handler?.sendEmptyMessage(UPDATE_SPARK_PAY)
+        handler?.sendEmptyMessage(RESUME_SCANNING)
     }
 
     fun collapse() = setState(ACTIVE_COLLAPSED)
@@ -150,12 +150,12 @@ internal class SparkScanViewPresenter(
 
     private fun restartCapture() {
         // No handler exists before start() or after stop(), so nothing is scheduled.
-        val hadler = handler ?: return
+        val handler = handler ?: return
         // Leaves exactly one RESTART_SCAN pending, after restartScanDelay.
-        hadler.removeMessages(TRIGGER_SCAN_EVENTS_COLLECTION)
-        hadler.removeMessages(RESTART_SCAN_TIMEOUT_MESSAGE)
-        hadler.removeMessages(RESTART_SCAN)
-        hadler.sendDelayedMessage(RESTART_SCAN, stateManager.restartScanDelay)
+        handler.removeMessages(TRIGGER_SCAN_EVENTS_COLLECTION)
+        handler.removeMessages(RESTART_SCAN_TIMEOUT_MESSAGE)
+        handler.removeMessages(RESTART_SCAN)
+        handler.sendDelayedMessage(RESTART_SCAN, stateManager.restartScanDelay)
     }
 
     private fun restartWithDelay() {
@@ -357,7 +357,7 @@ internal class SparkScanViewPresenter(
         const val RESTART_SCAN_TIMEOUT_MESSAGE = 3
         const val RESUME_CAPTURING = 4
         const val SHOW_ERROR_FEEDBACK = 5
-        const val UPDATE_SPARK_PAY = 6
+        const val RESUME_SCANNING = 6
         const val SHOW_SUCCESS_FEEDBACK = 7
 
         /**
