@@ -113,8 +113,8 @@ internal class SparkScanViewScanButtonView(
         // Non-null here because triggerLayout was assigned just above.
         addView(triggerLayout!!, createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewMetrics.spark_scan_scan_button_height))
 
-        val flingButton = createFlingLayout(viewState, handMode)
-        flingLayout = flingButton
+        val flingLayout = createFlingLayout(viewState, handMode)
+        this.flingLayout = flingLayout
 
         triggerLayout?.addView(
             triggerButtons,
@@ -133,7 +133,7 @@ internal class SparkScanViewScanButtonView(
             }
         )
         triggerLayout?.addView(
-            flingButton,
+            flingLayout,
             createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewMetrics.spark_scan_scan_button_height).apply {
                 // The fling layout fills the width left beside the trigger buttons, so its rule
                 // points at TRIGGER_LAYOUT_ID from the opposite side to the rule above.
@@ -148,7 +148,7 @@ internal class SparkScanViewScanButtonView(
         triggerLayout?.animate()?.y(scanButtonTouchListener.currentY)?.setDuration(0)?.start()
     }
 
-    private fun createFlingLayout(k: PresenterState, handMode: SparkScanViewHandMode): RelativeLayout {
+    private fun createFlingLayout(viewState: PresenterState, handMode: SparkScanViewHandMode): RelativeLayout {
         val flingEdgeLayout = RelativeLayout(context).apply {
             setBackgroundResource(getScanButtonBackground(handMode))
         }
@@ -190,13 +190,13 @@ internal class SparkScanViewScanButtonView(
         flingEdgeLayout.addView(flingButton)
         // Added after the fling button, whose FLING_BUTTON_ID this view's START_OF or END_OF rule
         // refers to within flingEdgeLayout.
-        flingEdgeLayout.addView(createScanButton(k, handMode))
+        flingEdgeLayout.addView(createScanButton(viewState, handMode))
         applyCaptureButtonBackground(flingEdgeLayout)
 
         return flingEdgeLayout
     }
 
-    private fun createScanButton(k: PresenterState, handMode: SparkScanViewHandMode): View {
+    private fun createScanButton(viewState: PresenterState, handMode: SparkScanViewHandMode): View {
         val inflater = LayoutInflater.from(context)
         // Inflating with a null parent drops the XML root's layout params, so they are set
         // explicitly below.
@@ -213,7 +213,7 @@ internal class SparkScanViewScanButtonView(
 
         scanButtonReference.findViewById<ImageButton>(R.id.spark_capture_scan_button_icon)?.apply {
             setImageResource(
-                if (StateUtils.isCapturing(k)) {
+                if (StateUtils.isCapturing(viewState)) {
                     R.drawable.ic_stop_scanning
                 } else {
                     R.drawable.ic_spark_scan_view_button
@@ -224,7 +224,7 @@ internal class SparkScanViewScanButtonView(
         scanButtonReference.findViewById<TextView>(R.id.spark_capture_scan_button_text)?.apply {
             // Custom texts from settings win over the string resources. Any state other than
             // PAUSED, CAPTURING or RESUMED shows empty text.
-            val text = when (k) {
+            val text = when (viewState) {
                 PresenterState.PAUSED -> settings.startCapturingText ?: resources.getText(R.string.spark_scan_start_scanning)
                 PresenterState.CAPTURING -> settings.stopCapturingText ?: resources.getText(R.string.spark_scan_stop_scanning)
                 PresenterState.RESUMED -> settings.resumeCapturingText ?: resources.getText(R.string.spark_scan_resume_scanning)
