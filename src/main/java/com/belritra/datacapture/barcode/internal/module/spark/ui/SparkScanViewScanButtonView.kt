@@ -373,8 +373,7 @@ internal class SparkScanViewScanButtonView(
 
         // Same zero-length move as the expanded row, so the button keeps its dragged vertical
         // position across rebuilds.
-        val yPosition = scanButtonTouchListener.currentY
-        scanButtonLayout?.animate()?.y(yPosition)?.setDuration(0)?.start()
+        scanButtonLayout?.animate()?.y(scanButtonTouchListener.currentY)?.setDuration(0)?.start()
     }
 
     private fun addHandle(isTopHandle: Boolean) {
