@@ -343,7 +343,6 @@ internal class SparkScanViewScanButtonView(
         }
 
         addView(scanButtonLayout, createLayoutParams(ViewMetrics.spark_scan_scan_button_width, ViewMetrics.spark_scan_scan_button_height).apply {
-            height = ViewMetrics.spark_scan_scan_button_height
             // Unlike the trigger row, the collapsed button sits on the same side as the hand.
             if (handMode == SparkScanViewHandMode.LEFT) {
                 addRule(RelativeLayout.ALIGN_PARENT_START)
@@ -443,10 +442,7 @@ internal class SparkScanViewScanButtonView(
     }
 
     private fun createLayoutParams(width: Int, height: Int): RelativeLayout.LayoutParams =
-        RelativeLayout.LayoutParams(width, height).apply {
-            this.width = width
-            this.height = height
-        }
+        RelativeLayout.LayoutParams(width, height)
 
     /**
      * Only a GradientDrawable background is recoloured; any other background, or a null setting,
