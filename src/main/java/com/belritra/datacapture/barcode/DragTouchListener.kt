@@ -22,7 +22,7 @@ internal class DragTouchListener(
     private var onDragEnd: (DragEvent) -> Unit = {}
 
     private val snapCalculator = SnapCalculator(context)
-    private val targetPosition = Position(0f, 0f)
+    private val startPosition = Position(0f, 0f)
     private val currentPosition = Position(stateManager.savedX(), stateManager.savedY())
     val currentY: Float
         get() = currentPosition.y
@@ -37,9 +37,9 @@ internal class DragTouchListener(
                 // point.
                 dX = v.x - event.rawX
                 dY = v.y - event.rawY
-                targetPosition.x = event.rawX + dX
-                targetPosition.y = event.rawY + dY
-                currentPosition.x = targetPosition.x
+                startPosition.x = event.rawX + dX
+                startPosition.y = event.rawY + dY
+                currentPosition.x = startPosition.x
             }
 
             MotionEvent.ACTION_MOVE -> {
@@ -59,7 +59,7 @@ internal class DragTouchListener(
                 // x stays at the value from ACTION_DOWN, so only vertical movement applies. A zero
                 // duration moves the view at once.
                 v.animate()
-                    .x(targetPosition.x)
+                    .x(startPosition.x)
                     .y(currentPosition.y)
                     .setDuration(0)
                     .start()
@@ -68,9 +68,9 @@ internal class DragTouchListener(
             MotionEvent.ACTION_UP -> {
                 // Only a release within 200ms of the press reports a snap position.
                 if (System.currentTimeMillis() - lastTime < 200) {
-                    onDragEnd(snapCalculator.snapPositionFor(targetPosition, currentPosition))
+                    onDragEnd(snapCalculator.snapPositionFor(startPosition, currentPosition))
                 }
-                stateManager.saveX(targetPosition.x)
+                stateManager.saveX(startPosition.x)
                 stateManager.saveY(currentPosition.y)
             }
         }
