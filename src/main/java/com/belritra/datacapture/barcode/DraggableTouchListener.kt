@@ -28,9 +28,6 @@ internal class DraggableTouchListener(private val stateManager: FloatingPosition
                 // rawX 130 give -30, so a move to rawX 200 places the view at 170.
                 touchOffsetX = v.x - event.rawX
                 touchOffsetY = v.y - event.rawY
-                // The initial click should not alter the lastX and lastY.
-                event.rawX
-                event.rawY
                 true
             }
             MotionEvent.ACTION_MOVE -> {
