@@ -42,10 +42,10 @@ internal class BrushCircleView(
         this.trackedBarcode = trackedBarcode
     }
 
-    override fun onDraw(c: Canvas) {
+    override fun onDraw(canvas: Canvas) {
         if (hasBrush) {
-            c.drawCircle(center, center, strokeRadius, strokePaint)
-            c.drawCircle(center, center, fillRadius, fillPaint)
+            canvas.drawCircle(center, center, strokeRadius, strokePaint)
+            canvas.drawCircle(center, center, fillRadius, fillPaint)
         }
     }
 

@@ -65,9 +65,9 @@ internal class ProgressArcView(
         updateArc(value)
     }
 
-    override fun onDraw(c: Canvas) {
-        c.drawPath(backgroundPath, backgroundPaint)
-        c.drawPath(progressPath, progressPaint)
+    override fun onDraw(canvas: Canvas) {
+        canvas.drawPath(backgroundPath, backgroundPaint)
+        canvas.drawPath(progressPath, progressPaint)
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
