@@ -95,9 +95,7 @@ internal class BrushCircleView(
     private fun handleClick() {
         if (hasBrush) {
             val barcode = trackedBarcode ?: return
-            val currentState = state
-            val currentListState = listStatus
-            clickListener(barcode, currentState, currentListState)
+            clickListener(barcode, state, listStatus)
         }
     }
 }
