@@ -26,7 +26,7 @@ class ShutterButton(
 
     private val diameterPx = diameterDp.pxFromDp()
 
-    private val floatingTouch = floatingPosition
+    private val floatingPosition = floatingPosition
 
     private lateinit var pulsingView: View
     private lateinit var shutterImage: ImageView
@@ -127,7 +127,7 @@ class ShutterButton(
         addOnAttachStateChangeListener(object : OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(v: View?) {
                 if (mode == Mode.FLOATING) {
-                    floatingTouch?.let {
+                    floatingPosition?.let {
                         v?.setOnTouchListener(DraggableTouchListener(it))
                     }
                 }
