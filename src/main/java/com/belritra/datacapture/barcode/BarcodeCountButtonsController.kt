@@ -407,23 +407,23 @@ internal class BarcodeCountButtonsController {
     internal companion object {
 
         @JvmStatic
-        fun animateLeftButton(controller: BarcodeCountButtonsController, visible: Boolean) {
-            controller.fixedGroup.post(LeftAnimationRunnable(controller, visible) {})
+        fun animateLeftButton(controller: BarcodeCountButtonsController, enabled: Boolean) {
+            controller.fixedGroup.post(LeftAnimationRunnable(controller, enabled) {})
         }
 
         @JvmStatic
-        fun animateShutter(controller: BarcodeCountButtonsController, visible: Boolean) {
+        fun animateShutter(controller: BarcodeCountButtonsController, pulsing: Boolean) {
             // Posts to whichever group holds the shutter currently in use.
             if (controller.isFloating) {
-                controller.floatingGroup.post(FloatingShutterAnimationRunnable(controller, visible) {})
+                controller.floatingGroup.post(FloatingShutterAnimationRunnable(controller, pulsing) {})
             } else {
-                controller.fixedGroup.post(FixedShutterAnimationRunnable(controller, visible) {})
+                controller.fixedGroup.post(FixedShutterAnimationRunnable(controller, pulsing) {})
             }
         }
 
         @JvmStatic
-        fun animateLabel(controller: BarcodeCountButtonsController, visible: Boolean) {
-            controller.fixedGroup.post(LabelAnimationRunnable(controller, visible) {})
+        fun animateLabel(controller: BarcodeCountButtonsController, enabled: Boolean) {
+            controller.fixedGroup.post(LabelAnimationRunnable(controller, enabled) {})
         }
 
         @JvmStatic
