@@ -66,10 +66,10 @@ class BarcodeCountBasicOverlay(
     private var viewRef: WeakReference<DataCaptureView?> = WeakReference(view)
 
     /**
-     * Evaluated once, on the first access while a view is set. Until then the overlay reads as
+     * Evaluated once, on the first access while a view is set. Until then the highlights read as
      * null without evaluating it.
      */
-    private val overlayLazy: Lazy<BarcodeCountHighlights?> = lazy {
+    private val highlightsLazy: Lazy<BarcodeCountHighlights?> = lazy {
         viewRef.get()?.let { dataCaptureView ->
             BarcodeCountHighlights(
                 this,
@@ -82,10 +82,10 @@ class BarcodeCountBasicOverlay(
         }
     }
 
-    private val overlay: BarcodeCountHighlights?
-        get() = overlayLazy.takeIf { it.isInitialized() || viewRef.get() != null }?.value
+    private val highlights: BarcodeCountHighlights?
+        get() = highlightsLazy.takeIf { it.isInitialized() || viewRef.get() != null }?.value
 
-    private val updateRunnable = Runnable { overlay?.refresh() }
+    private val updateRunnable = Runnable { highlights?.refresh() }
 
     private val countListener = object : InternalBarcodeCountListener {
 
@@ -100,7 +100,7 @@ class BarcodeCountBasicOverlay(
                 ScanButtons.updateCountLabel(scanButtons, session)
             }
 
-            overlay?.update(
+            highlights?.update(
                 session.frameSequenceId,
                 session._impl().addedTrackedBarcodes.map { TrackedBarcode(it) },
                 session._impl().removedTrackedBarcodes,
@@ -139,13 +139,13 @@ class BarcodeCountBasicOverlay(
             // A list session update marks counting as started even if onObservationStarted was
             // never delivered. The isCounting guard makes repeated calls do nothing.
             onObservationStarted(list)
-            overlay?.updateCaptureList(session)
+            highlights?.updateCaptureList(session)
         }
 
         override fun onObservationStarted(list: BarcodeCountCaptureList) {
             if (!this@BarcodeCountBasicOverlay.isCounting) {
                 this@BarcodeCountBasicOverlay.isCounting = true
-                overlay?.setCaptureListActive(true)
+                highlights?.setCaptureListActive(true)
                 // UI refresh and hint reset run only while attached. attachToView performs its own
                 // refresh and hint post once the overlay is attached.
                 if (this@BarcodeCountBasicOverlay.isAttachedToWindow) {
@@ -158,7 +158,7 @@ class BarcodeCountBasicOverlay(
         override fun onObservationStopped(list: BarcodeCountCaptureList) {
             if (this@BarcodeCountBasicOverlay.isCounting) {
                 this@BarcodeCountBasicOverlay.isCounting = false
-                overlay?.setCaptureListActive(false)
+                highlights?.setCaptureListActive(false)
                 if (this@BarcodeCountBasicOverlay.isAttachedToWindow) {
                     refreshOverlay()
                     postHintUpdate(list.targetBarcodesQuantity)
@@ -321,7 +321,7 @@ class BarcodeCountBasicOverlay(
      * so three changes 30 ms apart produce one refresh 100 ms after the last.
      */
     private fun updateSize(width: Int, height: Int, orientation: Int) {
-        overlay?.onSizeChanged(width, height, orientation)
+        highlights?.onSizeChanged(width, height, orientation)
         removeCallbacks(updateRunnable)
         postDelayed(updateRunnable, 100L)
     }
@@ -553,7 +553,7 @@ class BarcodeCountBasicOverlay(
             owner.countRef?.get()?.endScanningPhase()
 
             owner._impl().exitButtonPressed()
-            owner.overlay?.reset()
+            owner.highlights?.reset()
         }
 
         override fun onLeftButtonClick() {
