@@ -146,11 +146,11 @@ class BarcodeCountBasicOverlay(
             if (!this@BarcodeCountBasicOverlay.isCounting) {
                 this@BarcodeCountBasicOverlay.isCounting = true
                 highlights?.setCaptureListActive(true)
-                // UI refresh and hint reset run only while attached. attachToView performs its own
-                // refresh and hint post once the overlay is attached.
+                // UI refresh and progress reset run only while attached. attachToView performs its
+                // own refresh and progress reset once the overlay is attached.
                 if (this@BarcodeCountBasicOverlay.isAttachedToWindow) {
                     refreshOverlay()
-                    postHintUpdate(list.targetBarcodesQuantity)
+                    postProgressReset(list.targetBarcodesQuantity)
                 }
             }
         }
@@ -161,7 +161,7 @@ class BarcodeCountBasicOverlay(
                 highlights?.setCaptureListActive(false)
                 if (this@BarcodeCountBasicOverlay.isAttachedToWindow) {
                     refreshOverlay()
-                    postHintUpdate(list.targetBarcodesQuantity)
+                    postProgressReset(list.targetBarcodesQuantity)
                 }
             }
         }
@@ -243,7 +243,7 @@ class BarcodeCountBasicOverlay(
         refreshOverlay()
         // Target 0 resets the progress bar to 0 of 0 if counting is active. It does not start the
         // delayed right click, because zero progress is excluded there.
-        postHintUpdate(0)
+        postProgressReset(0)
     }
 
     override fun onAttachedToWindow() {
@@ -299,9 +299,9 @@ class BarcodeCountBasicOverlay(
         scanButtons.setFloatingPositionLayout(screenSizeInPx, previewSizeInPx, container)
     }
 
-    private fun postHintUpdate(targetBarcodesQuantity: Int) {
+    private fun postProgressReset(targetBarcodesQuantity: Int) {
         post {
-            updateHint(this, targetBarcodesQuantity)
+            resetProgress(this, targetBarcodesQuantity)
         }
     }
 
@@ -309,7 +309,7 @@ class BarcodeCountBasicOverlay(
      * Does nothing unless counting, so the progress bar is reset only while a capture list is
      * active.
      */
-    private fun updateHint(overlay: BarcodeCountBasicOverlay, targetBarcodesQuantity: Int) {
+    private fun resetProgress(overlay: BarcodeCountBasicOverlay, targetBarcodesQuantity: Int) {
         if (overlay.isCounting) {
             progressBar.reset()
             progressBar.setProgress(0, targetBarcodesQuantity)
