@@ -13,7 +13,7 @@ import com.belritra.datacapture.barcode.NativeBrushProviderAdapter
 import com.belritra.datacapture.barcode.NativeOverlayStateListenerAdapter
 import com.belritra.datacapture.barcode.OverlayImplHolder
 import com.belritra.datacapture.barcode.OverlayStateListener
-import com.belritra.datacapture.barcode.BarcodeCountButtonsController as ScanButtons
+import com.belritra.datacapture.barcode.BarcodeCountButtonsController
 import com.belritra.datacapture.barcode.TrackedBarcodeState
 import com.belritra.datacapture.barcode.count.capture.BarcodeCount
 import com.belritra.datacapture.barcode.count.capture.list.BarcodeCountCaptureList
@@ -97,7 +97,7 @@ class BarcodeCountBasicOverlay(
             // The count label is updated from the session only while no capture list is active.
             // While counting, the capture list drives the UI.
             if (!isCounting) {
-                ScanButtons.updateCountLabel(scanButtons, session)
+                BarcodeCountButtonsController.updateCountLabel(scanButtons, session)
             }
 
             highlights?.update(
@@ -539,7 +539,7 @@ class BarcodeCountBasicOverlay(
             implHolder.setShouldShowScanAreaGuides(value)
         }
 
-    private class ButtonListener(overlay: BarcodeCountBasicOverlay) : ScanButtons.Listener {
+    private class ButtonListener(overlay: BarcodeCountBasicOverlay) : BarcodeCountButtonsController.Listener {
 
         private val ref = WeakReference(overlay)
 
@@ -659,7 +659,7 @@ class BarcodeCountBasicOverlay(
 
         private val hintController = HintController()
 
-        private val scanButtons = ScanButtons()
+        private val scanButtons = BarcodeCountButtonsController()
 
         private val progressBar = CountProgressBar()
 
@@ -684,7 +684,7 @@ class BarcodeCountBasicOverlay(
             }
 
             override fun setEnableShutterAnimation(enabled: Boolean) {
-                ScanButtons.animateShutter(scanButtons, enabled)
+                BarcodeCountButtonsController.animateShutter(scanButtons, enabled)
             }
 
             override fun setMoveCloserAndRescan(show: Boolean, message: String?) {
@@ -717,8 +717,8 @@ class BarcodeCountBasicOverlay(
                 // The native callback reports dimming, while the animations take an enabled flag.
                 // Dimmed true means the left button and label are animated to disabled.
                 val enabled = !dimmed
-                ScanButtons.animateLeftButton(scanButtons, enabled)
-                ScanButtons.animateLabel(scanButtons, enabled)
+                BarcodeCountButtonsController.animateLeftButton(scanButtons, enabled)
+                BarcodeCountButtonsController.animateLabel(scanButtons, enabled)
             }
 
             override fun setTapToScan(show: Boolean, message: String?) {
