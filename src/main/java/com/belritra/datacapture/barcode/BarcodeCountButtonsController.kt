@@ -165,7 +165,7 @@ internal class BarcodeCountButtonsController {
      * The text is stored so that a button later built by createRightButton starts with it.
      */
     internal fun setRightButtonText(text: String) {
-        fixedGroup.post(SetLabelTextRunnable(this, text) {})
+        fixedGroup.post(SetRightButtonTextRunnable(this, text) {})
         rightButtonText = text
     }
 

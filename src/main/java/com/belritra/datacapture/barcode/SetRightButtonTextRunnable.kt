@@ -4,7 +4,7 @@ package com.belritra.datacapture.barcode
  * Sets the text under the right button.
  * Posted to a button group by BarcodeCountButtonsController; onDone runs after it.
  */
-internal class SetLabelTextRunnable(
+internal class SetRightButtonTextRunnable(
     private val controller: BarcodeCountButtonsController,
     private val text: String,
     private val onDone: () -> Unit,
