@@ -20,13 +20,11 @@ class ShutterButton(
     diameterDp: Int,
     sizeDp: Int,
     private val mode: Mode,
-    floatingPosition: FloatingPosition? = null
+    private val floatingPosition: FloatingPosition? = null
 ) : FrameLayout(context) {
     private val sizePx = sizeDp.pxFromDp()
 
     private val diameterPx = diameterDp.pxFromDp()
-
-    private val floatingPosition = floatingPosition
 
     private lateinit var pulsingView: View
     private lateinit var shutterImage: ImageView
